@@ -1,0 +1,54 @@
+/*
+ * Declares the operations for file mapping management: saving mapping value objects against an
+ * exclusion list, filling sub-entry collections on a form view, resolving a main entity type from
+ * an extension entity name, upserting person field records, gathering blacklisted fields with the
+ * help of a page cache, and listing attachment panels for an entity type.
+ */
+package kd.hr.hpfs.business.service.fileMap;
+
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.MainEntityType;
+import kd.bos.form.IFormView;
+import kd.bos.form.IPageCache;
+import kd.bos.metadata.form.control.AttachmentPanelAp;
+import kd.hr.hpfs.business.service.fileMap.vo.FileMapManagerVO;
+
+/**
+ * 个人文件映射管理服务
+ *
+ * 默认实现FileMapManagerService
+ *
+ */
+public interface IFileMapManagerService {
+
+    /**
+     * @return 个人文件映射管理服务实例对象
+     */
+    public static IFileMapManagerService getInstance(){
+        // Each call constructs a new FileMapManagerService, so no instance is cached or reused by
+        // this factory.
+        return new FileMapManagerService();
+    }
+
+    public void saveFileMapManager(List<String> excludeList, List<FileMapManagerVO> saveMapList, boolean isSave);
+
+    public void saveFileMapManager(List<String> excludeList, List<FileMapManagerVO> saveMapList, String type);
+
+    public void setSubEntryEntity(DynamicObjectCollection subEntryEntity, IFormView view);
+
+    public void setSubEntryEntityC(DynamicObjectCollection subEntryEntity, IFormView view);
+
+    public MainEntityType getEntityNameByExtEntityName(String extEntityName);
+
+    public void insertOrUpdatePersonfields(DynamicObject viewFileMap);
+
+    public void insertOrUpdatePersonFieldsOfC(DynamicObject viewFileMap);
+
+    public Set<String> getAllBlackListFields(MainEntityType entityNameTo, IPageCache iPageCache);
+
+    public List<AttachmentPanelAp> getAllAttachementPanel(String entityType);
+}
