@@ -38,7 +38,7 @@ import kd.hrmp.hrpi.business.helper.ResultBuilder;
 import kd.hrmp.hrpi.business.helper.ValidateHelper;
 import kd.hrmp.hrpi.common.enums.ErrorCodeEnum;
 import kd.hrmp.hrpi.common.util.HRPIDynamicObjectUtil;
-import kd.sdk.hr.hpfs.business.perchg.config.chgaction.ChgConfigQueryService;
+import kd.hr.hpfs.business.perchg.config.chgaction.ChgConfigQueryService;
 
 /**
  * 变动恢复数据提供服务

@@ -61,6 +61,7 @@ public class PerChgBizInfo implements Serializable{
     private Long newEmpEntRel;
     private Long newEmpPosOrgRel;
     private Long newPerNonTSProp;
+    private Long newAppointremoverel;
     /**
      * Filled only through setPerEduExpIds and stays null until its first call.
      */
@@ -298,6 +299,14 @@ public class PerChgBizInfo implements Serializable{
 
     public void setNewEmpPosOrgRel(Long newEmpPosOrgRel) {
         this.newEmpPosOrgRel = newEmpPosOrgRel;
+    }
+
+    public Long getNewAppointremoverel() {
+        return newAppointremoverel;
+    }
+
+    public void setNewAppointremoverel(Long newAppointremoverel) {
+        this.newAppointremoverel = newAppointremoverel;
     }
 
     /**

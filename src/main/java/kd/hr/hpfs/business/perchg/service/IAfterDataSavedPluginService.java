@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.hr.hpfs.business.perchg.parser.ParserResult;
 import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
 import kd.sdk.annotation.SdkDeprecated;
-import kd.sdk.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
+import kd.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
 import kd.sdk.hr.hpfs.business.perchg.bizentity.PerChgBizResult;
 
 /**

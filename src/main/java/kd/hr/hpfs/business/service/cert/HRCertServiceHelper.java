@@ -32,7 +32,7 @@ import kd.hr.hpfs.business.domain.repository.hrpi.PersonRepository;
 import kd.hr.hpfs.business.domain.repository.license.LicenseRepository;
 import kd.hr.hpfs.business.perchg.executor.util.PerChgUtils;
 import kd.hr.hpfs.business.perchg.parser.ParserResult;
-import kd.sdk.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
+import kd.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;

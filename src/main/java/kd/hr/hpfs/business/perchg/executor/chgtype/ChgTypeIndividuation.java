@@ -35,11 +35,11 @@ import kd.hr.hpfs.common.model.PreEmployeeModel;
 import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
 import kd.hr.hpfs.common.utils.ObjectUtils;
 import kd.hrmp.hrpi.common.util.HRPIDynamicObjectUtil;
-import kd.sdk.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
+import kd.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
 import kd.sdk.hr.hpfs.business.perchg.bizentity.PerChgBizResult;
-import kd.sdk.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
+import kd.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
 import kd.sdk.hr.hpfs.common.constants.ChgConstants;
-import kd.sdk.hr.hpfs.common.constants.PerModelConstants;
+import kd.hr.hpfs.common.constants.PerModelConstants;
 import kd.sdk.hr.hpfs.common.perchg.PerChgConstants;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -432,7 +432,7 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
         // effective from enddate. For example, a failed position ending on its end date closes the
         // charge record on that date.
         String operatetype = HRStringUtils.equals("0", chgModel) ? "0" : "1";
-        Date effdt = HRStringUtils.equals("0", chgModel) ? empposorgrelDy.getDate("startDate") : empposorgrelDy.getDate("enddate");
+        Date effdt = HRStringUtils.equals("0", chgModel) ? empposorgrelDy.getDate("startdate") : empposorgrelDy.getDate("enddate");
         Map<String, Object> chargePersonParam = new HashMap<>();
         chargePersonParam.put("operatetype", operatetype);
         chargePersonParam.put("person", empposorgrelDy.getLong("person_id"));

@@ -41,7 +41,7 @@ import kd.hr.hpfs.business.perchg.parser.util.ParserUtil;
 import kd.hr.hpfs.common.constants.PerModelConstants;
 import kd.hr.hpfs.common.perchg.PerChgBoType;
 import kd.hrmp.hrpi.common.util.HRPIDynamicObjectUtil;
-import kd.sdk.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
+import kd.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
 import kd.sdk.hr.hpfs.common.constants.ChgConstants;
 import kd.sdk.hr.hpfs.common.perchg.PerChgConstants;
 

@@ -24,9 +24,9 @@ import kd.hr.hbp.common.util.HRObjectUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hpfs.business.perchg.parser.ParserResult;
 import kd.hr.hpfs.business.perchg.service.IAfterDataFormatPluginService;
-import kd.sdk.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
+import kd.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
-import kd.sdk.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
+import kd.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
 
 public class HdmAfterDataFormatPluginServiceImpl implements
         IAfterDataFormatPluginService {

@@ -1,0 +1,7 @@
+package kd.sdk.hr.hpfs.common.constants;
+
+/**
+ * 变动常量
+ */
+public interface ChgConstants {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the host platform's string checks.
+ */
+package kd.bos.dataentity.utils;
+
+public class StringUtils {
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
