@@ -1,0 +1,294 @@
+/*
+ * The host's part, and no more: sets the current user, puts a small data set into the stand-in
+ * store and calls the entry of each job of the module once, printing what came back.
+ */
+package example;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormView;
+import kd.bos.form.PageCache;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.MetadataServiceHelper;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hpfs.business.domain.repository.perchg.ChgMappingRepository;
+import kd.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
+import kd.hr.hpfs.business.perchg.config.chgaction.ChgConfigQueryService;
+import kd.hr.hpfs.business.perchg.executor.chgtype.ChgTypeIndividuation;
+import kd.hr.hpfs.business.perchg.parser.ParserResult;
+import kd.hr.hpfs.business.perchg.parser.parserentity.DefaultEntityParser;
+import kd.hr.hpfs.business.perchg.service.impl.HdmAfterDataFormatPluginServiceImpl;
+import kd.hr.hpfs.business.service.ChgDataProviderService;
+import kd.hr.hpfs.business.service.cert.HRCertServiceHelper;
+import kd.hr.hpfs.business.service.cert.HRCertValidateServiceHelper;
+import kd.hr.hpfs.business.service.fileMap.FileMapManagerService;
+import kd.hr.hpfs.business.service.fileMap.IFileMapManagerService;
+import kd.hr.hpfs.business.service.fileMap.vo.FileMapManagerVO;
+import kd.hr.hpfs.business.service.fileMap.vo.FileMapVO;
+import kd.hr.hpfs.business.service.filter.HRCommonFilterServiceExtendServiceImpl;
+import kd.hr.hpfs.business.service.ocr.HROcrValidateServiceHelper;
+import kd.hr.hpfs.business.service.relatiolservice.repository.HelperRepository;
+import kd.hr.hpfs.business.validator.BlackListImportValidatorHelper;
+import kd.hr.hpfs.common.perchg.PerChgBizOperateType;
+import kd.hr.impt.common.dto.ImportBillData;
+import kd.hr.impt.common.dto.ImportLog;
+import kd.hrmp.hrcs.business.service.HRCSBizDataPermissionService;
+import kd.hrmp.hrpi.business.service.HRPIChargeService;
+import kd.hrmp.hrpi.business.service.HRPIPersonService;
+import kd.sdk.hr.hpfs.business.perchg.bizentity.PerChgBizResult;
+
+public class Example {
+    private static final long USER = 1L;
+
+    public static void main(String[] args) {
+        seed();
+        mappingJobs();
+        changeJobs();
+        reOnboardJobs();
+        licenceJobs();
+        helperJobs();
+    }
+
+    static DynamicObject row(String entity, Object... keyValues) {
+        DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            row.set((String) keyValues[i], keyValues[i + 1]);
+        }
+        return row;
+    }
+
+    static DynamicObject save(String entity, Object... keyValues) {
+        DynamicObject row = row(entity, keyValues);
+        new HRBaseServiceHelper(entity).save(new DynamicObject[] {row});
+        return row;
+    }
+
+    /** A current, effective version of a history row. */
+    static DynamicObject his(String entity, long id, Object... keyValues) {
+        DynamicObject row = row(entity, keyValues);
+        row.set("id", id);
+        row.set("boid", id);
+        row.set("iscurrentversion", "1");
+        row.set("businessstatus", "1");
+        row.set("datastatus", "1");
+        new HRBaseServiceHelper(entity).save(new DynamicObject[] {row});
+        return row;
+    }
+
+    static void print(int job, String what, Object result) {
+        System.out.println("job " + job + " " + what + ": " + result);
+    }
+
+    static void seed() {
+        RequestContext.get().setCurrUserId(USER);
+        HRCSBizDataPermissionService.getInstance().grant(USER, List.of(100L));
+        save("bos_user", "id", USER, "number", "admin", "name", "管理员");
+        save("haos_adminorghr", "id", 100L, "number", "HQ", "name", "总部");
+        save("haos_adminorghr", "id", 200L, "number", "RD", "name", "研发部");
+        save("hrpi_role", "id", 10L, "number", "R01", "name", "部门负责人", "mainpeoincharge", true);
+        save("hbpm_position", "id", 20L, "number", "POS01", "name", "经理", "workrole", 10L);
+        his("hrpi_person", 1001L, "number", "P001", "name", "张三", "gender", "男");
+        his("hrpi_employee", 2001L, "person", 1001L, "empnumber", "E001");
+        his("hrpi_depemp", 2201L, "person", 1001L, "employee", 2001L, "adminorg", 100L);
+        his("hrpi_empentrel", 2301L, "person", 1001L, "employee", 2001L, "laborrelstatus", "1");
+        his("hrpi_empposorgrel", 2401L, "person", 1001L, "employee", 2001L, "depemp", 2201L, "adminorg", 100L,
+            "position", 20L, "isprimary", "1");
+        his("hrpi_personrolerel", 2501L, "person", 1001L, "depemp", 2201L, "role", 10L);
+        his("hrpi_empsuprel", 2601L, "person", 1001L, "superior", 1002L, "superiorrole", 10L);
+        his("hrpi_pereduexp", 2701L, "person", 1001L, "school", "清华大学", "education", "本科");
+        his("hspm_ermanfile", 2801L, "person", 1001L, "employee", 2001L, "depemp", 2201L, "number", "P001",
+            "name", "张三", "empentrel", 2301L);
+        save("hpfs_filemapmanager", "id", 3001L, "number", "hcf_person", "name", "候选人映射",
+            "personnelbusinessbill", "hcf_person");
+        save("hpfs_chgevent", "id", 1010L, "number", "1010", "name", "入职");
+        save("hpfs_chgcategory", "id", 1010L, "number", "1010", "name", "入职", "chgevent", 1010L);
+        save("hpfs_chgaction", "id", 1010L, "number", "1010", "name", "入职", "chgcategory", 1010L,
+            "isnewchgaction", false, "filemapmanager", 3001L);
+        save("hpfs_chgrule", "id", 4001L, "number", "R1010", "name", "入职规则", "chgaction", 1010L, "enable", "1",
+            "filemapmanager", 3001L);
+        save("hpfs_devparamconfig", "businesskey", "hcf_person_fields_blacklist", "largebusinessvalue_tag",
+            "birthday;gender");
+        save("hpfs_devparamconfig", "businesskey", "hcf_personext_fields_blacklist", "largebusinessvalue_tag",
+            "hobby");
+        HRPIChargeService.getInstance().setChargePerson(List.of(new HashMap<>(Map.of("operatetype", "0",
+            "person", 1001L, "depemp", 2201L, "adminorg", 100L, "changesource", 1040L, "effdt", new Date(0L)))));
+        DynamicObject blacklisted = row("hpfs_blacklist", "number", "BL001", "name", "李四", "phone", "+86-13800000000",
+            "email", "lisi@example.com", "reasondetail", "违纪", "adminororg", 100L, "creator", USER,
+            "createtime", new Date(0L));
+        blacklisted.getDynamicObjectCollection("entryentity").addNew().set("cardnumber", "110101199003070012");
+        new HRBaseServiceHelper("hpfs_blacklist").save(new DynamicObject[] {blacklisted});
+    }
+
+    static void mappingJobs() {
+        IFileMapManagerService service = IFileMapManagerService.getInstance();
+        service.saveFileMapManager(List.of("hcf_person"), List.of(
+            new FileMapManagerVO("basic", "hrpi_person", List.of(new FileMapVO("name", "name", "add", true, true),
+                new FileMapVO("gender", "gender", "add", true, true))),
+            new FileMapManagerVO("edu", "hrpi_pereduexp", List.of(new FileMapVO("school", "school", "add", true, true),
+                new FileMapVO("education", "education", "add", true, true)))), false);
+        service.saveFileMapManager(List.of("hcf_person"), List.of(
+            new FileMapManagerVO("hcf_person", "hrpi_person", List.of(new FileMapVO("name", "name", "add", true, true))),
+            new FileMapManagerVO("hcf_pereduexp", "hrpi_pereduexp",
+                List.of(new FileMapVO("school", "school", "add", true, true)))), true);
+        service.saveFileMapManager(List.of("hcf_pertsprop"), List.of(new FileMapManagerVO("", "hrpi_pertsprop",
+            List.of(new FileMapVO("marriage", "marriage", "add", true, true)))), "extBill");
+        DynamicObject mapping = new HRBaseServiceHelper("hpfs_filemapmanager").queryOne(3001L);
+        print(3, "entries of hcf_person's mapping", mapping.getDynamicObjectCollection("entryentity").size() + " plain, "
+            + mapping.getDynamicObjectCollection("entryentity_c").size() + " hcf");
+        print(3, "extBill document", Arrays.toString(Arrays.stream(ChgMappingRepository.getInstance()
+            .queryOriginalArray("number", new QFilter("number", "like", "hcf_pertsprop%").toArray()))
+            .map(dy -> dy.getString("number")).toArray()));
+
+        Map<Long, DynamicObject> rules = ChgConfigQueryService.getInstance().getChgRule(List.of(1010L));
+        print(1, "rules by action", rules.keySet());
+        print(1, "actions by rule", ChgConfigQueryService.getInstance().getChgActionByrule(rules).keySet());
+
+        print(2, "mapping documents", ChgMappingRepository.getInstance()
+            .query("number,name", new QFilter("number", "like", "hcf_%").toArray()).length);
+        print(2, "loaded with entries", ChgMappingRepository.getInstance()
+            .loadDynamicObjectArray(new QFilter("id", "=", 3001L).toArray())[0].getDynamicObjectCollection("entryentity").size());
+        print(2, "new document", ChgMappingRepository.getInstance().generateEmptyDynamicObject().getDataEntityType().getName());
+
+        DynamicObject viewData = ChgMappingRepository.getInstance().generateEmptyDynamicObject();
+        FormView view = new FormView(Map.of("subentryentity",
+            viewData.getDynamicObjectCollection("entryentity").addNew().getDynamicObjectCollection("subentryentity")));
+        service.setSubEntryEntity(mapping.getDynamicObjectCollection("entryentity").get(0)
+            .getDynamicObjectCollection("subentryentity"), view);
+        print(4, "rows shown on the form", view.getModel().getEntryEntity("subentryentity").size());
+
+        new FileMapManagerService().insertOrUpdatePersonfields("hrpi_employee");
+        print(5, "catalogue of hrpi_employee", new HRBaseServiceHelper("hpfs_personfield")
+            .queryOriginalArray("number", new QFilter("targetentity", "=", "hrpi_employee").toArray()).length + " fields");
+
+        print(6, "main entity of hcf_personext", service.getEntityNameByExtEntityName("hcf_personext").getName());
+        print(7, "black-listed fields", service.getAllBlackListFields(
+            MetadataServiceHelper.getDataEntityType("hcf_personext"), new PageCache()));
+        print(8, "attachment panels of hcf_pereduexp", service.getAllAttachementPanel("hcf_pereduexp").size());
+    }
+
+    static void changeJobs() {
+        PerChgBizInfo bizInfo = new PerChgBizInfo();
+        bizInfo.setBillId(5001L);
+        bizInfo.setEventId(5001L);
+        bizInfo.setActionId(1010L);
+        bizInfo.setChgEventId(1010L);
+        bizInfo.setChgRule(new HRBaseServiceHelper("hpfs_chgrule").queryOne(4001L));
+        bizInfo.setBsed(new Date());
+        bizInfo.setOldPersonId(1001L);
+        bizInfo.setOldEmployeeId(2001L);
+        bizInfo.setOldDepempId(2201L);
+        DynamicObject mapping = new HRBaseServiceHelper("hpfs_filemapmanager").queryOne(3001L);
+        DynamicObject billEdu = row("hcf_pereduexp", "id", 6001L, "school", "北京大学", "education", "硕士");
+        DynamicObject attachment = row("bos_attachment", "id", 6101L, "fbilltype", "hcf_pereduexp", "finterid", 6001L,
+            "fattachmentname", "学位证.pdf");
+        Map<String, List<DynamicObject>> source = new HashMap<>();
+        source.put("bos_attachment", List.of(attachment));
+        source.put("hrpi_pereduexp", new ArrayList<>(Arrays.asList(
+            new HRBaseServiceHelper("hrpi_pereduexp").loadDynamicObjectArray(null))));
+        DefaultEntityParser parser = new DefaultEntityParser();
+        parser.init(bizInfo, "hrpi_pereduexp", "0", "0", List.of(billEdu), source.get("hrpi_pereduexp"), source, mapping);
+        List<ParserResult> results = new ArrayList<>(parser.parse(PerChgBizOperateType.ADD_NEW));
+        DefaultEntityParser invalid = new DefaultEntityParser();
+        invalid.init(bizInfo, "hrpi_empposorgrel", "2", "0", List.of(billEdu),
+            Arrays.asList(new HRBaseServiceHelper("hrpi_empposorgrel").loadDynamicObjectArray(null)), source, mapping);
+        results.addAll(invalid.parse(PerChgBizOperateType.ADD_NEW));
+        results.forEach(ParserResult::execute);
+        print(9, "parsed records", results.stream().map(r -> r.getParserParam().get("entityName")).toArray().length
+            + " " + Arrays.toString(results.stream().map(r -> r.getParserParam().get("entityName")).toArray()));
+        print(9, "education rows stored", new HRBaseServiceHelper("hrpi_pereduexp").loadDynamicObjectArray(null).length);
+
+        new HdmAfterDataFormatPluginServiceImpl().performParserResult(results, bizInfo, source, null, null, new HashMap<>());
+        print(10, "results after merge", results.size());
+
+        ChgTypeIndividuation.getInstance().execute(new PerChgBizResult(true, 7001L), bizInfo, PerChgBizOperateType.ADD_NEW,
+            new HRBaseServiceHelper("hpfs_chgaction").queryOne(1010L), results);
+        print(11, "person flows", new HRBaseServiceHelper("hpfs_personflow").loadDynamicObjectArray(null).length);
+        print(11, "charge records", HRPIChargeService.getInstance().getRecords());
+        print(11, "users", HRPIPersonService.getInstance().getUsers());
+    }
+
+    static void reOnboardJobs() {
+        DynamicObject record = row("hpfs_chgrecord", "id", 8001L, "number", "CR001", "chgaction", 1010L,
+            "chgcategory", 1010L, "effecttime", new Date());
+        DynamicObject entry = record.getDynamicObjectCollection("entryentity").addNew();
+        entry.set("chgentity", "hrpi_employee");
+        entry.set("idafter", 2001L);
+        new HRBaseServiceHelper("hpfs_chgrecord").save(new DynamicObject[] {record});
+        ChgDataProviderService service = ChgDataProviderService.getInstance();
+        print(12, "candidate data of employee 2001", service.getHCFInfoForReOnboard(2001L));
+        Map<String, Object> request = new HashMap<>();
+        request.put("employeeId", 2001L);
+        request.put("chgActionId", 1010L);
+        print(12, "candidate data by request", service.getHCFInfoForReOnboardByRequestMap(request));
+        Map<String, Object> batch = new HashMap<>();
+        batch.put("defaultChgActionId", 1010L);
+        batch.put("onboardData", List.of(Map.of("employeeId", 2001L)));
+        print(13, "candidate data of many", service.listHCFInfoForReOnboard(batch));
+    }
+
+    static void licenceJobs() {
+        PerChgBizInfo bizInfo = new PerChgBizInfo();
+        bizInfo.setChgEventId(1010L);
+        bizInfo.setOldPersonId(1001L);
+        try {
+            HRCertServiceHelper.licenseExcute(bizInfo, new ArrayList<>(), new HashMap<>());
+        } catch (RuntimeException e) {
+            print(14, "licenseExcute", e.getMessage());
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("chgeventId", 1010L);
+        params.put("newPersonId", 1001L);
+        print(14, "licenseExcuteNew success", HRCertServiceHelper.licenseExcuteNew(params).get("success"));
+        HRCertServiceHelper.rollbackLicenseExcute(new HashMap<>(), 1010L);
+        print(14, "rollbackLicenseExcute of nothing", "returned");
+        print(15, "getValidataMsg", HRCertValidateServiceHelper.getValidataMsg(1001L, "入职"));
+        FormView view = new FormView(new HashMap<>());
+        print(15, "licenseValidate", HRCertValidateServiceHelper.licenseValidate(view, 1001L, "入职", null)
+            + ", notice: " + view.getShownForms().get(0).getCustomParams().get("message"));
+        print(15, "getLicenseShowParameter", HRCertValidateServiceHelper.getLicenseShowParameter(1001L, "入职", null));
+        print(16, "checkOcrLicenseGroup", HROcrValidateServiceHelper.checkOcrLicenseGroup());
+    }
+
+    static void helperJobs() {
+        print(17, "history fields of hdm_transferinbill",
+            new HRCommonFilterServiceExtendServiceImpl().hisFieldsMap().get("hdm_transferinbill").size());
+        print(18, "persons of role 10", HelperRepository.getPersonByRole(List.of(10L)).length);
+        print(18, "superiors of person 1001", HelperRepository.getSuperiorByPersonIds(List.of(1001L)).length);
+        print(18, "main files", HelperRepository.getMainFile(List.of(1001L))[0].getLong("depemp.id"));
+        print(18, "positions", HelperRepository.getBaseDataMap(List.of(20L), "hbpm_position").keySet());
+
+        List<ImportBillData> rows = new ArrayList<>();
+        rows.add(importRow(2, "王五", "13900000000", "wangwu@example.com"));
+        rows.add(importRow(3, "王五", "13900000000", null));
+        rows.add(importRow(4, "李四", "13800000000", null));
+        ImportLog log = new ImportLog();
+        new BlackListImportValidatorHelper().validate(rows, log);
+        print(19, "rows left", rows.size());
+        log.getRowLogs().forEach(message -> print(19, "log", message));
+    }
+
+    static ImportBillData importRow(int excelIndex, String name, String phone, String email) {
+        JSONObject data = new JSONObject();
+        data.put("name", name);
+        data.put("$excelIndex", excelIndex);
+        data.put("locationcode", "+86");
+        data.put("phonecode", phone);
+        data.put("email", email);
+        JSONObject org = new JSONObject();
+        org.put("id", 100L);
+        org.put("name", "总部");
+        data.put("adminororg", org);
+        JSONObject bill = new JSONObject();
+        bill.put("hpfs_blacklist", data);
+        return new ImportBillData(bill, "黑名单", excelIndex, excelIndex);
+    }
+}
