@@ -58,7 +58,7 @@ public class Example {
         helperJobs();
     }
 
-    static DynamicObject row(String entity, Object... keyValues) {
+    public static DynamicObject row(String entity, Object... keyValues) {
         DynamicObject row = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
         for (int i = 0; i < keyValues.length; i += 2) {
             row.set((String) keyValues[i], keyValues[i + 1]);
@@ -66,14 +66,14 @@ public class Example {
         return row;
     }
 
-    static DynamicObject save(String entity, Object... keyValues) {
+    public static DynamicObject save(String entity, Object... keyValues) {
         DynamicObject row = row(entity, keyValues);
         new HRBaseServiceHelper(entity).save(new DynamicObject[] {row});
         return row;
     }
 
     /** A current, effective version of a history row. */
-    static DynamicObject his(String entity, long id, Object... keyValues) {
+    public static DynamicObject his(String entity, long id, Object... keyValues) {
         DynamicObject row = row(entity, keyValues);
         row.set("id", id);
         row.set("boid", id);
@@ -88,7 +88,7 @@ public class Example {
         System.out.println("job " + job + " " + what + ": " + result);
     }
 
-    static void seed() {
+    public static void seed() {
         RequestContext.get().setCurrUserId(USER);
         HRCSBizDataPermissionService.getInstance().grant(USER, List.of(100L));
         save("bos_user", "id", USER, "number", "admin", "name", "管理员");
