@@ -247,13 +247,34 @@ public class Example {
         Map<String, Object> params = new HashMap<>();
         params.put("chgeventId", 1010L);
         params.put("newPersonId", 1001L);
-        print(14, "licenseExcuteNew success", HRCertServiceHelper.licenseExcuteNew(params).get("success"));
+        Map<String, Object> res = HRCertServiceHelper.licenseExcuteNew(params);
+        print(14, "licenseExcuteNew", res.get("success") + ", " + ((String) res.get("msg")).split("\\R")[0]);
         HRCertServiceHelper.rollbackLicenseExcute(new HashMap<>(), 1010L);
         print(14, "rollbackLicenseExcute of nothing", "returned");
+        DynamicObject detail = save("hpfs_licensedetail", "person", 1001L, "number", "P001", "sign", "s0");
+        try {
+            HRCertServiceHelper.rollbackLicenseExcute(Map.of(2801L, detail), 1150L);
+        } catch (RuntimeException e) {
+            print(14, "rollbackLicenseExcute", e.getMessage());
+        }
+        try {
+            HRCertServiceHelper.updateLicenseDetailSign(new DynamicObject[] {detail});
+        } catch (RuntimeException e) {
+            print(14, "updateLicenseDetailSign", e.getMessage());
+        }
+        try {
+            HRCertValidateServiceHelper.checkPersonLicenses(List.of(1001L));
+        } catch (RuntimeException e) {
+            print(15, "checkPersonLicenses", e.getMessage());
+        }
         print(15, "getValidataMsg", HRCertValidateServiceHelper.getValidataMsg(1001L, "入职"));
         FormView view = new FormView(new HashMap<>());
         print(15, "licenseValidate", HRCertValidateServiceHelper.licenseValidate(view, 1001L, "入职", null)
             + ", notice: " + view.getShownForms().get(0).getCustomParams().get("message"));
+        print(15, "licenseValidate custom", HRCertValidateServiceHelper.licenseValidate(view, 1001L, "入职", "无法入职")
+            + ", notice: " + view.getShownForms().get(1).getCustomParams().get("message"));
+        HRCertValidateServiceHelper.licenseValidateResultShow(view, "许可不足");
+        print(15, "licenseValidateResultShow", view.getShownForms().get(2).getCustomParams().get("message"));
         print(15, "getLicenseShowParameter", HRCertValidateServiceHelper.getLicenseShowParameter(1001L, "入职", null));
         print(16, "checkOcrLicenseGroup", HROcrValidateServiceHelper.checkOcrLicenseGroup());
     }

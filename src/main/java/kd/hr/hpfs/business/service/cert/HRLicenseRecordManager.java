@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -77,7 +76,6 @@ public class HRLicenseRecordManager {
      * 许可记录签名，由人员id与编号经许可服务签出
      */
     public static String getLicenseSign(Long personId, String number) {
-        return LicenseServiceHelper.sign(Arrays.stream(new Object[] {personId, number}).map(String::valueOf)
-            .collect(Collectors.joining("|")));
+        return LicenseServiceHelper.sign(personId + "|" + number);
     }
 }
