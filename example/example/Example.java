@@ -263,13 +263,25 @@ public class Example {
             new HRCommonFilterServiceExtendServiceImpl().hisFieldsMap().get("hdm_transferinbill").size());
         print(18, "persons of role 10", HelperRepository.getPersonByRole(List.of(10L)).length);
         print(18, "superiors of person 1001", HelperRepository.getSuperiorByPersonIds(List.of(1001L)).length);
+        print(18, "reports to 1002 by filter", HelperRepository.getEffectSuperiorByCustomerQFilter(
+            new QFilter("superior", "=", 1002L)).length);
+        print(18, "superior lines of person 1001",
+            HelperRepository.getSuperiorByPersonId("person", 1001L)[0].getLong("superior.id"));
         print(18, "main files", HelperRepository.getMainFile(List.of(1001L))[0].getLong("depemp.id"));
         print(18, "positions", HelperRepository.getBaseDataMap(List.of(20L), "hbpm_position").keySet());
+        print(18, "role relations of depemp 2201",
+            HelperRepository.getEffectDys(new HRBaseServiceHelper("hrpi_personrolerel"), 2201L).length);
 
+        save("hpfs_blacklistreason", "id", 50L, "number", "R01", "name", "违反公司制度");
+        DynamicObject blacklisted = new HRBaseServiceHelper("hpfs_blacklist")
+            .loadDynamicObjectArray(new QFilter("number", "=", "BL001").toArray())[0];
+        blacklisted.set("toreason", 50L);
+        new HRBaseServiceHelper("hpfs_blacklist").save(new DynamicObject[] {blacklisted});
         List<ImportBillData> rows = new ArrayList<>();
         rows.add(importRow(2, "王五", "13900000000", "wangwu@example.com"));
         rows.add(importRow(3, "王五", "13900000000", null));
         rows.add(importRow(4, "李四", "13800000000", null));
+        rows.add(importRow(5, "赵六", "138-0000", null));
         ImportLog log = new ImportLog();
         new BlackListImportValidatorHelper().validate(rows, log);
         print(19, "rows left", rows.size());
