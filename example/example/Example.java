@@ -186,34 +186,59 @@ public class Example {
         bizInfo.setOldPersonId(1001L);
         bizInfo.setOldEmployeeId(2001L);
         bizInfo.setOldDepempId(2201L);
+        his("hrpi_empjobrel", 2901L, "person", 1001L, "job", 10L, "description", "原职位");
         DynamicObject mapping = new HRBaseServiceHelper("hpfs_filemapmanager").queryOne(3001L);
+        DynamicObject jobMapping = row("hpfs_filemapmanager");
+        DynamicObject jobEntry = jobMapping.getDynamicObjectCollection("entryentity").addNew();
+        jobEntry.set("targetentity", "hrpi_empjobrel");
+        for (String field : new String[] {"job", "description"}) {
+            DynamicObject fieldRow = jobEntry.getDynamicObjectCollection("subentryentity").addNew();
+            fieldRow.set("sourcefieldtag", field);
+            fieldRow.set("targetfieldnew", row("hpfs_personfield", "number", field));
+            fieldRow.set("writepersoninfo", true);
+        }
+        DynamicObject billPerson = row("hcf_person", "id", 6000L, "name", "张三");
         DynamicObject billEdu = row("hcf_pereduexp", "id", 6001L, "school", "北京大学", "education", "硕士");
+        DynamicObject billJob = row("hrpi_empjobrel", "id", 6002L, "job", 10L, "description", "复核后职位不变");
         DynamicObject attachment = row("bos_attachment", "id", 6101L, "fbilltype", "hcf_pereduexp", "finterid", 6001L,
             "fattachmentname", "学位证.pdf");
         Map<String, List<DynamicObject>> source = new HashMap<>();
         source.put("bos_attachment", List.of(attachment));
-        source.put("hrpi_pereduexp", new ArrayList<>(Arrays.asList(
-            new HRBaseServiceHelper("hrpi_pereduexp").loadDynamicObjectArray(null))));
-        DefaultEntityParser parser = new DefaultEntityParser();
-        parser.init(bizInfo, "hrpi_pereduexp", "0", "0", List.of(billEdu), source.get("hrpi_pereduexp"), source, mapping);
-        List<ParserResult> results = new ArrayList<>(parser.parse(PerChgBizOperateType.ADD_NEW));
-        DefaultEntityParser invalid = new DefaultEntityParser();
-        invalid.init(bizInfo, "hrpi_empposorgrel", "2", "0", List.of(billEdu),
-            Arrays.asList(new HRBaseServiceHelper("hrpi_empposorgrel").loadDynamicObjectArray(null)), source, mapping);
-        results.addAll(invalid.parse(PerChgBizOperateType.ADD_NEW));
-        results.forEach(ParserResult::execute);
-        print(9, "parsed records", results.stream().map(r -> r.getParserParam().get("entityName")).toArray().length
-            + " " + Arrays.toString(results.stream().map(r -> r.getParserParam().get("entityName")).toArray()));
-        print(9, "education rows stored", new HRBaseServiceHelper("hrpi_pereduexp").loadDynamicObjectArray(null).length);
+        // 入职（原雇员重新入职）：新增教育经历与人事档案，原任职失效；职位经历先失效再新增，核心项相同
+        Object[][] parses = {{"hrpi_pereduexp", "0", billEdu, mapping}, {"hspm_ermanfile", "0", billPerson, mapping},
+            {"hrpi_empposorgrel", "2", billPerson, mapping}, {"hrpi_empjobrel", "2", billJob, null},
+            {"hrpi_empjobrel", "0", billJob, jobMapping}};
+        List<ParserResult> results = new ArrayList<>();
+        for (Object[] parse : parses) {
+            String entity = (String) parse[0];
+            source.put(entity, Arrays.asList(new HRBaseServiceHelper(entity).loadDynamicObjectArray(null)));
+            DefaultEntityParser parser = new DefaultEntityParser();
+            parser.init(bizInfo, entity, (String) parse[1], "0", List.of((DynamicObject) parse[2]), source.get(entity),
+                source, (DynamicObject) parse[3]);
+            results.addAll(parser.parse(PerChgBizOperateType.ADD_NEW));
+        }
+        print(9, "parsed records", results.size() + " "
+            + Arrays.toString(results.stream().map(r -> r.getParserParam().get("entityName")).toArray()));
 
+        // 解析后、保存前：新增与失效的职位经历核心项相同，合并为对原记录的修改
         new HdmAfterDataFormatPluginServiceImpl().performParserResult(results, bizInfo, source, null, null, new HashMap<>());
         print(10, "results after merge", results.size());
+        results.forEach(ParserResult::execute);
+        print(9, "education rows stored", new HRBaseServiceHelper("hrpi_pereduexp").loadDynamicObjectArray(null).length);
+        print(9, "new file", Arrays.stream(new HRBaseServiceHelper("hspm_ermanfile").loadDynamicObjectArray(
+            new QFilter("id", "!=", 2801L).toArray())).map(dy -> dy.getString("number") + " " + dy.getString("name")
+            + " person " + dy.getLong("person.id")).findFirst().orElse(null));
+        print(10, "job rows stored", Arrays.toString(Arrays.stream(new HRBaseServiceHelper("hrpi_empjobrel")
+            .loadDynamicObjectArray(null)).map(dy -> dy.getLong("boid") + "/" + dy.getString("businessstatus") + "/"
+            + dy.getString("description")).toArray()));
 
         ChgTypeIndividuation.getInstance().execute(new PerChgBizResult(true, 7001L), bizInfo, PerChgBizOperateType.ADD_NEW,
             new HRBaseServiceHelper("hpfs_chgaction").queryOne(1010L), results);
         print(11, "person flows", new HRBaseServiceHelper("hpfs_personflow").loadDynamicObjectArray(null).length);
         print(11, "charge records", HRPIChargeService.getInstance().getRecords());
         print(11, "users", HRPIPersonService.getInstance().getUsers());
+        print(11, "attachments of hrpi_pereduexp", new HRBaseServiceHelper("bos_attachment")
+            .queryOriginalArray("id", new QFilter("fbilltype", "=", "hrpi_pereduexp").toArray()).length);
     }
 
     static void reOnboardJobs() {
