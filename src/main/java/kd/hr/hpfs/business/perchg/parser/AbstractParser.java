@@ -77,10 +77,10 @@ public abstract class AbstractParser {
                 doAddNewAndEffectParser().values().forEach(list -> list.forEach(dy -> results.add(saveResult(dy, true))));
                 break;
             case EFFECT:
-                results.addAll(scheduleResults(doEffectParser().get(PerChgBoType.MODIFY), true));
+                results.add(scheduleResult(doEffectParser().get(PerChgBoType.MODIFY), true));
                 break;
             case DISCARD_SCHEDULE:
-                results.addAll(scheduleResults(doDiscardScheduleParser().get(PerChgBoType.MODIFY), false));
+                results.add(scheduleResult(doDiscardScheduleParser().get(PerChgBoType.MODIFY), false));
                 break;
             case UPDATE_SCHEDULE:
                 doUpdateScheduleParser().forEach(dy -> results.add(saveResult(dy, false)));
@@ -105,36 +105,34 @@ public abstract class AbstractParser {
     }
 
     /**
-     * 本次变动登记的、仍未生效（datastatus "0"）的记录，每条一个结果，执行时生效或废弃该记录
+     * 生效或废弃本次变动登记的、仍未生效（datastatus "0"）的记录
      */
-    private List<ParserResult> scheduleResults(Long eventId, boolean effect) {
-        List<ParserResult> results = new ArrayList<>();
-        List<ChgRecordEntryDto> records =
-            bizInfo.getIdsRecord() == null ? null : bizInfo.getIdsRecord().get(hisEntityName);
-        if (records == null || records.isEmpty()) {
-            return results;
+    private ParserResult scheduleResult(Long eventId, boolean effect) {
+        ParserResult result = new ParserResult();
+        result.getParserParam().put("entityName", hisEntityName);
+        if (eventId != null) {
+            result.getParserParam().put("eventId", eventId);
         }
-        List<Long> ids = new ArrayList<>();
-        records.forEach(record -> ids.add(record.getIdAfter()));
-        QFilter[] filters = {new QFilter("id", "in", ids), new QFilter("datastatus", "=", "0")};
-        for (DynamicObject row : hisHelper.loadDynamicObjectArray(filters)) {
-            ParserResult result = new ParserResult();
-            result.getParserParam().put("entityName", hisEntityName);
-            result.getParserParam().put("hisDy", row);
-            if (eventId != null) {
-                result.getParserParam().put("eventId", eventId);
+        result.setCallBack(() -> {
+            List<ChgRecordEntryDto> records =
+                bizInfo.getIdsRecord() == null ? null : bizInfo.getIdsRecord().get(hisEntityName);
+            if (records == null || records.isEmpty()) {
+                return;
             }
-            result.setCallBack(() -> {
-                if (!effect) {
-                    hisHelper.deleteByFilter(new QFilter[] {new QFilter("id", "=", row.get("id")), filters[1]});
-                    return;
-                }
+            List<Long> ids = new ArrayList<>();
+            records.forEach(record -> ids.add(record.getIdAfter()));
+            QFilter[] filters = {new QFilter("id", "in", ids), new QFilter("datastatus", "=", "0")};
+            if (!effect) {
+                hisHelper.deleteByFilter(filters);
+                return;
+            }
+            DynamicObject[] rows = hisHelper.loadDynamicObjectArray(filters);
+            for (DynamicObject row : rows) {
                 row.set("datastatus", "1");
-                hisHelper.save(new DynamicObject[] {row});
-            });
-            results.add(result);
-        }
-        return results;
+            }
+            hisHelper.save(rows);
+        });
+        return result;
     }
 
     protected abstract EnumMap<PerChgBoType, List<DynamicObject>> doAddNewParser();

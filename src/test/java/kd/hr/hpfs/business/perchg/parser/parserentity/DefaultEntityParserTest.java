@@ -124,7 +124,8 @@ public class DefaultEntityParserTest {
         edu.set("bo", 6001L);
         STORE.save(new DynamicObject[] {edu});
         parse(info, EDU, "0", mapping, UPDATE_SCHEDULE, row("hcf_pereduexp", "id", 6001L, "school", "清华"));
-        assertEquals(List.of("清华", "1"), values(stored(parse(info, EDU, "0", mapping, EFFECT).get(0)), "school", "datastatus"));
+        parse(info, EDU, "0", mapping, EFFECT);
+        assertEquals(List.of("清华", "1"), values(STORE.queryOne(edu.get("id")), "school", "datastatus"));
 
         PerChgBizInfo other = info(1010L);
         parse(other, EDU, "0", mapping, ADD_NEW, row("hcf_pereduexp"));
