@@ -15,6 +15,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.EntryProperty;
 import kd.bos.entity.property.FieldProperty;
 import kd.bos.entity.property.ReferenceProperty;
+import kd.bos.entity.property.TextProperty;
 import kd.bos.orm.DataStore;
 
 public class DynamicObject {
@@ -23,8 +24,8 @@ public class DynamicObject {
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
-        type.getProperties().values().stream().filter(p -> p instanceof EntryProperty)
-            .forEach(p -> values.put(p.getName(), ((EntryProperty) p).convert(null)));
+        type.getProperties().values().stream().filter(p -> p instanceof EntryProperty || p instanceof TextProperty)
+            .forEach(p -> values.put(p.getName(), ((FieldProperty) p).convert(null)));
     }
 
     public DynamicObjectType getDynamicObjectType() {

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the host platform: a text property.
+ * Stand-in for the host platform: a text property; its empty value is "", never null.
  */
 package kd.bos.entity.property;
 
 public class TextProperty extends FieldProperty {
     @Override
     public Object convert(Object value) {
-        return value == null ? null : value.toString();
+        return value == null ? "" : value.toString();
     }
 }

@@ -48,7 +48,17 @@ public class OperationServiceHelper {
                 && ((FieldProperty) property).isEmptyValue(
                     row.get(property.getName() + (property instanceof ReferenceProperty ? "_id" : "")))) {
                 String message = where + ": " + property.getName() + " is required";
-                errors.add(() -> message);
+                errors.add(new IOperateInfo() {
+                    @Override
+                    public String getMessage() {
+                        return message;
+                    }
+
+                    @Override
+                    public String toString() {
+                        return message;
+                    }
+                });
             }
         }
     }

@@ -5,7 +5,6 @@ import static example.Example.row;
 import static example.Example.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
@@ -113,7 +112,7 @@ class ChgDataProviderServiceTest {
 
         assertEquals(Set.of("hcf_person"), result.keySet());
         assertEquals("男", only(result, "hcf_person").getString("gender"));
-        assertNull(only(result, "hcf_person").getString("name"));
+        assertEquals("", only(result, "hcf_person").getString("name"));
     }
 
     @Test
@@ -147,7 +146,7 @@ class ChgDataProviderServiceTest {
 
         DynamicObject person = only(result, "hcf_person");
         assertEquals("张三", person.getString("name"));
-        assertNull(person.getString("gender"));
+        assertEquals("", person.getString("gender"));
         assertEquals(Set.of("清华大学", "北京大学"),
             result.get("hcf_pereduexp").stream().map(edu -> edu.getString("school")).collect(Collectors.toSet()));
         assertEquals(2, result.get("hcf_pereduexp").size());
@@ -171,7 +170,7 @@ class ChgDataProviderServiceTest {
             DynamicObject person = only(service.getHCFInfoForReOnboardByRequestMap(
                 request("employeeId", 11L, "chgActionId", ownMapping)), "hcf_person");
             assertEquals("张三", person.getString("name"));
-            assertNull(person.getString("gender"));
+            assertEquals("", person.getString("gender"));
         }
     }
 
@@ -190,7 +189,7 @@ class ChgDataProviderServiceTest {
         assertEquals(Set.of(11L, 12L), data.keySet());
         assertEquals("张三", only(data.get(11L), "hcf_person").getString("name"));
         assertEquals("男", only(data.get(12L), "hcf_person").getString("gender"));
-        assertNull(only(data.get(12L), "hcf_person").getString("name"));
+        assertEquals("", only(data.get(12L), "hcf_person").getString("name"));
         assertEquals("清华大学", only(data.get(11L), "hcf_pereduexp").getString("school"));
         assertEquals("清华大学", only(data.get(12L), "hcf_pereduexp").getString("school"));
     }

@@ -136,7 +136,7 @@ class BlackListImportValidatorHelperTest {
         save("haos_adminorghr", "id", 100L, "name", "总部");
         save("bos_user", "id", 1L, "name", "管理员");
         stored("P", "+86-13800000000", "1020", "C1", "p@x.c");
-        stored("C", "+86-1", "1020", "C2", "c@x.c");
+        stored("C", null, "1020", "C2", null);
         stored("E", "+86-2", "1020", "C3", "e@x.c");
         save("hpfs_blacklist", "number", "OTHER", "name", "张三", "phone", "+86-13700000000");
         String detail = "；加入原因：违纪；备注： ；黑名单管理组织：总部，添加人：管理员；加入时间："

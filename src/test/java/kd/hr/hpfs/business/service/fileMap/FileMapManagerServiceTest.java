@@ -3,7 +3,6 @@ package kd.hr.hpfs.business.service.fileMap;
 import static example.Example.row;
 import static example.Example.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -207,7 +206,7 @@ class FileMapManagerServiceTest {
         fields = catalogue("hcf_pereduexp");
         assertEquals(Set.of("id", "school", "education"), fields.keySet());
         assertEquals("文本", fields.get("school").getString("fieldtype"));
-        assertNull(fields.get("school").get("fieldtypekey"));
+        assertEquals("", fields.get("school").get("fieldtypekey"));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class DefaultEntityParserTest {
         List<ParserResult> results = parse(info, EDU, "0", mapping(EDU, "school", "-education"), ADD_NEW,
             row("hcf_pereduexp", "id", 6001L, "school", "北大", "education", "硕士"));
         DynamicObject edu = stored(results.get(1));
-        assertEquals(Arrays.asList("0", "1", "1", "北大", null, 1001L, BSED, BSED, HRDateTimeUtils.getSysMaxDate()),
+        assertEquals(Arrays.asList("0", "1", "1", "北大", "", 1001L, BSED, BSED, HRDateTimeUtils.getSysMaxDate()),
             values(edu, "datastatus", "businessstatus", "iscurrentversion", "school", "education", "person_id", "bsed",
                 "startdate", "enddate"));
         assertEquals(edu.get("id"), info.getIdsRecord().get(EDU).get(0).getIdAfter());

@@ -51,6 +51,6 @@ class HdmAfterDataFormatPluginServiceImplTest {
 
     @Test
     void aDifferentCoreFieldKeepsBothRows() {
-        assertEquals(List.of("2 3001 2 false null", "0 null 1 true 新", "2 results"), change(12L));
+        assertEquals(List.of("2 3001 2 false ", "0 null 1 true 新", "2 results"), change(12L));
     }
 }

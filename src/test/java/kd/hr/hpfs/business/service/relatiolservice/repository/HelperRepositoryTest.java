@@ -60,7 +60,7 @@ class HelperRepositoryTest {
         DynamicObject[] mainFiles = HelperRepository.getMainFile(List.of(1001L));
         assertEquals(1, mainFiles.length);
         assertEquals(1L, mainFiles[0].getLong("position.id"));
-        assertNull(mainFiles[0].get("isprimary"));
+        assertEquals("", mainFiles[0].get("isprimary"));
         assertEquals(List.of(1L, 6L),
             ids(HelperRepository.getEffectDys(new HRBaseServiceHelper("hrpi_personrolerel"), 2201L)));
     }
@@ -74,7 +74,7 @@ class HelperRepositoryTest {
         Map<Long, DynamicObject> map = HelperRepository.getBaseDataMap(List.of(20L, 22L), "hbpm_position");
         assertEquals(List.of(20L, 22L), map.keySet().stream().sorted().toList());
         assertEquals(12L, map.get(22L).getLong("workrole.id"));
-        assertNull(map.get(20L).get("name"));
+        assertEquals("", map.get(20L).get("name"));
         assertEquals(Map.of(), HelperRepository.getBaseDataMap(List.of(99L), "hbpm_position"));
     }
 }
