@@ -1,6 +1,6 @@
 /*
  * Stand-in for the host platform: a query condition "property operator value" (operators =, !=,
- * in, not in, like with %), or-ed with further conditions. The property may be a dotted path
+ * in, like with %), or-ed with further conditions. The property may be a dotted path
  * through references ("person.id") or into an entry ("entryentity.idafter" holds when some row
  * matches). References, numbers, booleans and texts compare by their key or text form.
  */
@@ -79,12 +79,9 @@ public class QFilter {
             case "=":
                 return same(actual, value);
             case "!=":
-            case "<>":
                 return !same(actual, value);
             case "in":
                 return items().stream().anyMatch(item -> same(actual, item));
-            case "not in":
-                return items().stream().noneMatch(item -> same(actual, item));
             case "like":
                 return actual != null && Pattern.compile(Arrays.stream(String.valueOf(value).split("%", -1))
                     .map(Pattern::quote).collect(Collectors.joining(".*")), Pattern.DOTALL).matcher(text(actual)).matches();
