@@ -3,6 +3,7 @@
  */
 package kd.bos.entity.property;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
@@ -21,7 +22,7 @@ public class EntryProperty extends FieldProperty {
     public Object convert(Object value) {
         DynamicObjectCollection rows = new DynamicObjectCollection(rowType);
         if (value instanceof Iterable) {
-            ((Iterable<?>) value).forEach(row -> ((kd.bos.dataentity.entity.DynamicObject) row).copyTo(rows.addNew()));
+            ((Iterable<?>) value).forEach(row -> ((DynamicObject) row).copyTo(rows.addNew()));
         }
         return rows;
     }
