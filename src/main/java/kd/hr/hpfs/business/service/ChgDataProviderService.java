@@ -172,10 +172,13 @@ public class ChgDataProviderService {
             List<Long> empIds = personEmpIdsMap.get(personId);
             // Each employee of a person shares that person's HRPI data but is mapped with its own
             // change action's context, so two employees of one person can yield different HCF
-            // maps.
+            // maps. An employee whose change action did not load is left out of the result.
             for (Long empId : empIds) {
                 Long chgActionId = empChgActionMap.get(empId);
                 MappingContext mappingContext = mappingContextMap.get(chgActionId);
+                if (null == mappingContext) {
+                    continue;
+                }
                 Map<String, List<DynamicObject>> hcfMap = assembleTargetDateByMappingAndHRPIMap(
                         hrpiMap
                         , mappingContext.getEntityNumberMap()

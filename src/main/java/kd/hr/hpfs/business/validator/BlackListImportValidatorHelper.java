@@ -391,9 +391,8 @@ public class BlackListImportValidatorHelper extends AbstractValidateHandler {
 
         //邮箱校验
         String email = String.valueOf(billData.get("email"));
-        // The check runs on the String.valueOf form, so an absent email arrives here as the text
-        // "null".
-        if (!HRObjectUtils.isEmpty(email)) {
+        // The check runs on the raw value, so an absent or empty email is not compared.
+        if (!HRObjectUtils.isEmpty(billData.get("email"))) {
             DynamicObject emailValid = dyList.stream().filter(o -> o.getString("email").equals(email)).findFirst().orElse(null);
             if (Objects.nonNull(emailValid)) {
                 printUniqueError(importBillData, importLog, emailValid);

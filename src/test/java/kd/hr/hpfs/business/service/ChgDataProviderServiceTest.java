@@ -192,6 +192,10 @@ class ChgDataProviderServiceTest {
         assertEquals("", only(data.get(12L), "hcf_person").getString("name"));
         assertEquals("清华大学", only(data.get(11L), "hcf_pereduexp").getString("school"));
         assertEquals("清华大学", only(data.get(12L), "hcf_pereduexp").getString("school"));
+
+        result = service.listHCFInfoForReOnboard(request("defaultChgActionId", 999L,
+            "onboardData", List.of(Map.of("employeeId", 11L, "chgActionId", 100L), Map.of("employeeId", 12L))));
+        assertEquals(Set.of(11L), ((Map<Long, ?>) result.get("data")).keySet());
     }
 
     @Test

@@ -431,7 +431,7 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
         // A failed save is only logged and not thrown, so saveFileMapManager carries on with the
         // catalogue as it stood.
         if (!operationResult.isSuccess()) {
-            LOGGER.error("####FieldRelationEdit.realTimeUpdatePersonFields", operationResult.getMessage());
+            LOGGER.error("####FieldRelationEdit.realTimeUpdatePersonFields {}", operationResult.getMessage());
         }
     }
 
@@ -582,14 +582,14 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
     private void addOrUpdateEntryEntityForHcf(DynamicObject dy, List<FileMapManagerVO> fileMapManagerList) {
         //查询所有目标实体
         Map<String, DynamicObject> entityobjectMap = getEntityobjectMap(fileMapManagerList);
-        // Entries are matched by append of sourceentity_c.number and targetentity_c.id, which
-        // gives keys such as "grp;T1;". When two existing entries share a key, the later one wins.
+        // Entries are matched by append of sourceentry_c and targetentity_c.id, which gives keys
+        // such as "grp;T1;". When two existing entries share a key, the later one wins.
         DynamicObjectCollection entryCol = dy.getDynamicObjectCollection("entryentity_c");
         if (entryCol == null) { // NOSONAR
             entryCol = new DynamicObjectCollection();
         }
         //分录
-        Map<String, DynamicObject> entryNumberMap = entryCol.stream().collect(Collectors.toMap(entry -> append(entry.getString("sourceentity_c.number"), entry.getString("targetentity_c.id")), entry -> entry, (entry1, entry2) -> entry2));
+        Map<String, DynamicObject> entryNumberMap = entryCol.stream().collect(Collectors.toMap(entry -> append(entry.getString("sourceentry_c"), entry.getString("targetentity_c.id")), entry -> entry, (entry1, entry2) -> entry2));
         //排序处理
         int seq = initSeq(entryCol);
         // Each VO either finds its entry or gets a new one. The catalogue is then refreshed for
@@ -727,10 +727,10 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
         Map<String, DynamicObject> personfieldMap = Arrays.stream(personfields).collect(Collectors.toMap(field -> field.getString("number"), Function.identity(), (oldV, newV) -> newV));
         DynamicObjectCollection subEntryCol = entryDy.getDynamicObjectCollection("subentryentity_c");
 
-        // Existing sub-entries must have distinct keys, since this collector has no merge function
-        // and throws on a duplicate key.
+        // Existing sub-entries with the same key collapse to the later one; a "del" below still
+        // removes every row with that key.
         Map<String, DynamicObject> subEntryColMap = subEntryCol.stream()
-                .collect(Collectors.toMap(subEntry -> subEntry.getString("sourcefieldtag_c") + ";" + subEntry.getString("targetfieldnew_c.number"), Function.identity()));
+                .collect(Collectors.toMap(subEntry -> subEntry.getString("sourcefieldtag_c") + ";" + subEntry.getString("targetfieldnew_c.number"), Function.identity(), (oldV, newV) -> newV));
 
         //排序处理
         int seq = initSeq(subEntryCol);
@@ -807,6 +807,7 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
         }
         if (targetEntity == null) { // NOSONAR
             LOGGER.error("FileMapManagerService.addOrUpdateSubEntryEntity targetentity is empty");
+            return;
         }
 
         QFilter filter = new QFilter("targetentity", "=", targetEntity);
@@ -814,10 +815,10 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
         Map<String, DynamicObject> personfieldMap = Arrays.stream(personfields).collect(Collectors.toMap(field -> field.getString("number"), Function.identity(), (oldV, newV) -> newV));
         DynamicObjectCollection subEntryCol = entryDy.getDynamicObjectCollection("subentryentity");
 
-        // As in the hcf version, existing sub-entries must have distinct
-        // "sourcefieldtag;targetfieldnew.number" keys, or the collector throws.
+        // As in the hcf version, existing sub-entries with the same
+        // "sourcefieldtag;targetfieldnew.number" key collapse to the later one.
         Map<String, DynamicObject> subEntryColMap = subEntryCol.stream()
-                .collect(Collectors.toMap(subEntry -> subEntry.getString("sourcefieldtag") + ";" + subEntry.getString("targetfieldnew.number"), Function.identity()));
+                .collect(Collectors.toMap(subEntry -> subEntry.getString("sourcefieldtag") + ";" + subEntry.getString("targetfieldnew.number"), Function.identity(), (oldV, newV) -> newV));
 
         //排序处理
         int seq = initSeq(subEntryCol);

@@ -105,6 +105,13 @@ class FileMapManagerServiceTest {
         service.saveFileMapManager(bills, List.of(vo("basic", "hrpi_person", new FileMapVO("name", "name", "del", true, true),
             new FileMapVO("gender", "gender", "del", true, true))), false);
         assertEquals(List.of("description2"), subRows(entries(id, "entryentity").get(0), ""));
+
+        for (int i = 0; i < 2; i++) {
+            service.saveFileMapManager(bills, List.of(vo("basic", "hrpi_person",
+                new FileMapVO("age", "nosuch", "add", true, true))), false);
+        }
+        service.saveFileMapManager(bills, List.of(vo("basic", "hrpi_person", add("name"))), false);
+        assertEquals(List.of("description2", "age3", "age4", "name5"), subRows(entries(id, "entryentity").get(0), ""));
     }
 
     @Test
@@ -125,6 +132,12 @@ class FileMapManagerServiceTest {
         DynamicObject name = entry.getDynamicObjectCollection("subentryentity_c").get(0);
         assertEquals(List.of("姓名", "name"), List.of(name.getString("sourcefield_c"), name.getString("targetfieldnew_c.number")));
         assertTrue(name.getBoolean("isedit_c"));
+
+        for (int i = 0; i < 2; i++) {
+            service.saveFileMapManager(List.of("hcf_person"), List.of(vo("", "hrpi_pertsprop", add("marriage"))), true);
+        }
+        assertEquals(List.of("hcf_person", "n_extinfo_fields"), entries(id, "entryentity_c").stream()
+            .map(row -> row.getString("sourceentry_c")).collect(Collectors.toList()));
     }
 
     @Test
