@@ -227,17 +227,17 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
     private Map<String, Object> transferSyncLeader(PerChgBizInfo bizInfo, List<ParserResult> parserResults) {
         // The result map always holds both keys; it starts as "continue" with an empty list, so
         // callers can read it even when nothing matches.
-        Map<String, Object> transferSynCLeaderResult = new HashMap<>();
+        Map<String, Object> transferSyncLeaderResult = new HashMap<>();
         List<Map<String, Object>> transferSyncParam = new ArrayList<Map<String, Object>>();
-        transferSynCLeaderResult.put("isContinues", true);
-        transferSynCLeaderResult.put("transferSyncParam", transferSyncParam);
+        transferSyncLeaderResult.put("isContinues", true);
+        transferSyncLeaderResult.put("transferSyncParam", transferSyncParam);
 
         //获取主键人数据
         List<Map<String, Object>> chargeInfo = queryChargeInfo(bizInfo);
         // A person with no charge records needs no transfer handling, so the general builders
         // still run.
         if (null == chargeInfo || chargeInfo.size() == 0) {
-            return transferSynCLeaderResult;
+            return transferSyncLeaderResult;
         }
         Long oldDepempId = bizInfo.getOldDepempId();
         Long newDepempId = bizInfo.getNewDepempId();
@@ -261,9 +261,9 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
                     // admin org changed, records in the old org are also dropped. For example,
                     // with old org 10 and new org 20, a record in org 10 is dropped and a record
                     // in org 30 is kept.
-                    boolean filter = oldDepempId.equals((Long) map.get("chargeperson")) && specialChangeSource.equals((Long) map.get("changesource.id"));
+                    boolean filter = oldDepempId.equals(map.get("chargeperson")) && specialChangeSource.equals(map.get("changesource.id"));
                     if (!oldAdminOrg.equals(newAdminOrg)) {
-                        return filter && !oldAdminOrg.equals((Long) map.get("adminorg"));
+                        return filter && !oldAdminOrg.equals(map.get("adminorg"));
                     }
                     return filter;
                 }
@@ -276,10 +276,10 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
         });
         //管理组织未变更时判断此管理组织是否已有回写的主键人,如果不存在可进行后续回写
         if (oldAdminOrg.equals(newAdminOrg) && transferSyncParam.size() > 0) {
-            Optional<Map<String, Object>> exist = transferSyncParam.stream().filter(map -> oldAdminOrg.equals((Long) map.get("adminorg"))).findFirst();
-            transferSynCLeaderResult.put("isContinues", !exist.isPresent());
+            Optional<Map<String, Object>> exist = transferSyncParam.stream().filter(map -> oldAdminOrg.equals(map.get("adminorg"))).findFirst();
+            transferSyncLeaderResult.put("isContinues", !exist.isPresent());
         }
-        return transferSynCLeaderResult;
+        return transferSyncLeaderResult;
     }
 
     /**
@@ -310,7 +310,7 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
             String chgModel = chgRecordEntryDto.getChgMode();
             // An added row is found by its id after the change, and a failed row by its vid after
             // the change; both are matched against the "id" of the parsed history rows.
-            Long empposorgrelId = HRStringUtils.equals(chgModel, "0") ? chgRecordEntryDto.getIdAfter() : chgRecordEntryDto.getVidAfter();
+            Long empposorgrelId = HRStringUtils.equals(chgModel, CHGMODEL_ADD) ? chgRecordEntryDto.getIdAfter() : chgRecordEntryDto.getVidAfter();
             // A missing or non-positive id, or no parsed position rows, quietly skips the record.
             if (null != empposorgrelId && empposorgrelId > 0 && CollectionUtils.isNotEmpty(empposorgrelList)) {
                 Optional<DynamicObject> emppoOptional = empposorgrelList.stream().filter(empposorgrel -> empposorgrel.getLong("id") == empposorgrelId).findFirst();
@@ -322,13 +322,13 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
                 // Only an added position becomes a charge person, and only when its depemp has a
                 // parsed personrolerel whose role has mainpeoincharge set. A failed position skips
                 // these checks and always produces a param.
-                if (HRStringUtils.equals(chgModel, "0")) {
-                    long depemp_id = targetEmpposorgrel.getLong("depemp_id");
-                    if (depemp_id == 0) {
+                if (HRStringUtils.equals(chgModel, CHGMODEL_ADD)) {
+                    long depempId = targetEmpposorgrel.getLong("depemp_id");
+                    if (depempId == 0) {
                         LOGGER.warn("synLeader ==> depempis is empty, the empposorgrelId is{}", empposorgrelId);
                         continue;
                     }
-                    Optional<DynamicObject> roleOptional = CollectionUtils.emptyIfNull(personrolerelList).stream().filter(personrolerel -> personrolerel.getLong("depemp_id") == depemp_id).findFirst();
+                    Optional<DynamicObject> roleOptional = CollectionUtils.emptyIfNull(personrolerelList).stream().filter(personrolerel -> personrolerel.getLong("depemp_id") == depempId).findFirst();
                     if (!roleOptional.isPresent()) {
                         LOGGER.warn("synLeader ==> roleOptional is empty, the empposorgrelId is{}", empposorgrelId);
                         continue;
@@ -362,7 +362,7 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
         // record of the person is closed with that same date.
         Date endDate = empposorgrelList.get(0).getDate("enddate");
         List<Map<String, Object>> chargePersons = queryChargeInfo(bizInfo);
-        return chargePersons.stream().map(chargePerson -> buildUpdateChargePersonParamByCharPersnInfo(chargePerson, endDate)).collect(Collectors.toList());
+        return chargePersons.stream().map(chargePerson -> buildUpdateChargePersonParamByChargePersonInfo(chargePerson, endDate)).collect(Collectors.toList());
     }
 
     /**
@@ -413,7 +413,7 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
      * @param endDate
      * @return
      */
-    private Map<String, Object> buildUpdateChargePersonParamByCharPersnInfo(Map<String, Object> chargePersonInfo, Date endDate) {
+    private Map<String, Object> buildUpdateChargePersonParamByChargePersonInfo(Map<String, Object> chargePersonInfo, Date endDate) {
         // Operatetype "1" closes the existing record: the depemp comes from the record's
         // chargeperson and the date from the given end date; unlike buildChargePersonParam, no
         // person key is set.
@@ -431,8 +431,8 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
         // Mode "0" gives operatetype "0", effective from startDate; any other mode gives "1",
         // effective from enddate. For example, a failed position ending on its end date closes the
         // charge record on that date.
-        String operatetype = HRStringUtils.equals("0", chgModel) ? "0" : "1";
-        Date effdt = HRStringUtils.equals("0", chgModel) ? empposorgrelDy.getDate("startdate") : empposorgrelDy.getDate("enddate");
+        String operatetype = HRStringUtils.equals(CHGMODEL_ADD, chgModel) ? "0" : "1";
+        Date effdt = HRStringUtils.equals(CHGMODEL_ADD, chgModel) ? empposorgrelDy.getDate("startdate") : empposorgrelDy.getDate("enddate");
         Map<String, Object> chargePersonParam = new HashMap<>();
         chargePersonParam.put("operatetype", operatetype);
         chargePersonParam.put("person", empposorgrelDy.getLong("person_id"));
@@ -538,7 +538,7 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
         return parserResults.stream()
                 .filter(row -> HRStringUtils.equals((String) row.getParserParam().get("entityName"), "hspm_ermanfile"))
                 .map(row -> (DynamicObject) row.getParserParam().get("hisDy"))
-                .collect(Collectors.groupingBy(ERMANFIELE -> ERMANFIELE.getLong("person_id")))
+                .collect(Collectors.groupingBy(ermanfileDy -> ermanfileDy.getLong("person_id")))
                 .values().stream()
                 .flatMap(dys -> dys.stream().limit(1))
                 .collect(Collectors.toList());
@@ -590,7 +590,7 @@ public class ChgTypeIndividuation implements ChgConstants, PerChgConstants, PerM
             // when there are none.
             DynamicObject[] datas = parserResults.stream()
                     .filter(row -> row.getParserParam().get("entityName").equals("bos_attachment"))
-                    .map(row -> (DynamicObject) (row.getParserParam().get("hisDy")))
+                    .map(row -> (DynamicObject) row.getParserParam().get("hisDy"))
                     .toArray(DynamicObject[]::new);
             hrBaseServiceHelper.save(datas);
         } catch (Exception e) {
