@@ -319,7 +319,7 @@ public class PerChgBizInfo implements Serializable{
         }
         // Creates the list only the first time an entity name is seen, so later entries join the
         // existing list.
-        idsRecord.computeIfAbsent(entityName, list -> new ArrayList<>())
+        idsRecord.computeIfAbsent(entityName, key -> new ArrayList<>())
                 .add(chgRecord);
     }
 
@@ -394,7 +394,7 @@ public class PerChgBizInfo implements Serializable{
         }
         // Creates the outer map and, per entity name, the inner map on demand before storing the
         // entry under its id.
-        logEntryMap.computeIfAbsent(entityName, map -> new HashMap<>(16)).put(id, chgLogEntry);
+        logEntryMap.computeIfAbsent(entityName, key -> new HashMap<>(16)).put(id, chgLogEntry);
     }
 
     public Map<Long, String> getTacticFlowTypeMap() {

@@ -147,7 +147,7 @@ public class DefaultEntityParser extends AbstractParser implements PerModelConst
             // Looks up the new education id by the certificate's edu.id. If no entry was recorded,
             // the value passed on is null.
             setModelVal(newHis, "pereduexp",
-                (Long) bizInfo.getPerEduExpIds().get(mappingSource.getLong("edu.id")));
+                bizInfo.getPerEduExpIds().get(mappingSource.getLong("edu.id")));
         }
     }
 
@@ -497,16 +497,16 @@ public class DefaultEntityParser extends AbstractParser implements PerModelConst
         List<DynamicObject> resultList = new ArrayList<>();
         // Keyed by getSourceIdVal; when two source rows share a key, the later row replaces the
         // earlier one.
-        Map<Long, DynamicObject> sourseMap = new HashMap<>(sourceBillTrueData.size());
+        Map<Long, DynamicObject> sourceMap = new HashMap<>(sourceBillTrueData.size());
         sourceBillTrueData.stream().forEach(dy -> {
-            DynamicObject object = sourseMap.put(getSourceIdVal(dy), dy);
+            sourceMap.put(getSourceIdVal(dy), dy);
         });
-        QFilter q2 = new QFilter("datastatus", "=", "0");
-        QFilter q1 = new QFilter("bo", "in", sourseMap.keySet());
+        QFilter dataStatusFilter = new QFilter("datastatus", "=", "0");
+        QFilter boFilter = new QFilter("bo", "in", sourceMap.keySet());
         // Both filters must match: bo in the source keys and datastatus "0".
-        DynamicObject[] dys = hisHelper.loadDynamicObjectArray(new QFilter[] {q1, q2});
+        DynamicObject[] dys = hisHelper.loadDynamicObjectArray(new QFilter[] {boFilter, dataStatusFilter});
         Arrays.stream(dys).forEach(dy -> resultList.add(ParserUtil
-            .generateHisByFieldMapping(getFieldEntry(), sourseMap.get(dy.getLong("bo")), dy, bizInfo)));
+            .generateHisByFieldMapping(getFieldEntry(), sourceMap.get(dy.getLong("bo")), dy, bizInfo)));
         return resultList;
     }
 

@@ -26,7 +26,6 @@ import kd.hr.hpfs.business.perchg.parser.ParserResult;
 import kd.hr.hpfs.business.perchg.service.IAfterDataFormatPluginService;
 import kd.hr.hpfs.business.perchg.bizentity.PerChgBizInfo;
 import kd.sdk.hr.hpfs.business.perchg.executor.enums.ChgModeEnum;
-import kd.hr.hpfs.business.perchg.executor.model.ChgRecordEntryDto;
 
 public class HdmAfterDataFormatPluginServiceImpl implements
         IAfterDataFormatPluginService {
@@ -59,7 +58,7 @@ public class HdmAfterDataFormatPluginServiceImpl implements
             String entityName = (String) row.getParserParam().get("entityName");
             if (tableSet.contains(entityName)) {
                 DynamicObject dyn = (DynamicObject) row.getParserParam().get("hisDy");
-                map.computeIfAbsent(entityName, list -> new ArrayList<>()).add(dyn);
+                map.computeIfAbsent(entityName, key -> new ArrayList<>()).add(dyn);
             }
         });
         map.forEach((entityName, dyns) -> {
@@ -117,8 +116,8 @@ public class HdmAfterDataFormatPluginServiceImpl implements
             // entries whose idAfter is the reopened row's id as MODIFY.
             parserResults.removeIf(row -> HRStringUtils.equals((String) row.getParserParam().get("entityName"), entityName)
                     && ((DynamicObject) row.getParserParam().get("hisDy")).getLong("id") == addDyn.getLong("id"));
-            ((List<ChgRecordEntryDto>) bizInfo.getIdsRecord().get(entityName)).removeIf(row -> row.getVidAfter() != null && row.getVidAfter() == addDyn.getLong("id"));
-            ((List<ChgRecordEntryDto>) bizInfo.getIdsRecord().get(entityName)).stream().filter(row ->
+            bizInfo.getIdsRecord().get(entityName).removeIf(row -> row.getVidAfter() != null && row.getVidAfter() == addDyn.getLong("id"));
+            bizInfo.getIdsRecord().get(entityName).stream().filter(row ->
                     row.getIdAfter() == invalidDyn.getLong("id")).forEach(r -> r.setChgMode(ChgModeEnum.MODIFY.getChgMode()));
         });
 
