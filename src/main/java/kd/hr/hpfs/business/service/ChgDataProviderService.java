@@ -131,7 +131,7 @@ public class ChgDataProviderService {
         // Union of the HRPI entity numbers needed by every mapping context, so that each entity is
         // queried once for all persons.
         Set<String> allHrEntityNumber = mappingContextMap.values().stream()
-                .flatMap(mappingContext -> mappingContext.getPersonEntityNumbers().stream()).collect(java.util.stream.Collectors.toSet());
+                .flatMap(mappingContext -> mappingContext.getPersonEntityNumbers().stream()).collect(Collectors.toSet());
         //查询员工实体
         DynamicObject[] employeeDys = HRPIEmployeeRepository.listEmployeeById(empChgActionMap.keySet());
         //根据人员id查找到对应的员工Id,一个人员可能对应多个员工
@@ -234,11 +234,10 @@ public class ChgDataProviderService {
         }
         Map<String, List<DynamicObject>> hrpiMap = ReEntryServiceImpl.getInstance()
                 .queryPersonDataByEmployeeId(employeeId, new ArrayList<>(mappingContext.getPersonEntityNumbers()));
-        Map<String, List<DynamicObject>> result = assembleTargetDateByMappingAndHRPIMap(
+        return assembleTargetDateByMappingAndHRPIMap(
                 hrpiMap
                 , mappingContext.getEntityNumberMap()
                 , mappingContext.getEntityNumberFieldMap());
-        return result;
     }
 
     /**
@@ -271,9 +270,9 @@ public class ChgDataProviderService {
         }
         // Collects the actions whose isnewchgaction flag is not true. Only these are looked up for
         // a change rule.
-        List<Long> oldChgAtionIds = Arrays.stream(chgActionArr).filter(map -> !HRPIDynamicObjectUtil.booleanValueIsTrue(map.getString("isnewchgaction"))).map(oldChgAction -> oldChgAction.getLong("id")).collect(Collectors.toList());
+        List<Long> oldChgActionIds = Arrays.stream(chgActionArr).filter(chgAction -> !HRPIDynamicObjectUtil.booleanValueIsTrue(chgAction.getString("isnewchgaction"))).map(oldChgAction -> oldChgAction.getLong("id")).collect(Collectors.toList());
         // The rule lookup is skipped when there are no such actions.
-        Map<Long, DynamicObject> chgRuleMap = oldChgAtionIds.size() > 0 ? ChgConfigQueryService.getInstance().getChgRule(oldChgAtionIds) : new HashMap<>();
+        Map<Long, DynamicObject> chgRuleMap = oldChgActionIds.size() > 0 ? ChgConfigQueryService.getInstance().getChgRule(oldChgActionIds) : new HashMap<>();
         // The builder steps run in order: initContext, then intRule, then analyseMapping, then
         // build. intRule receives null for actions that had no rule looked up. The map is keyed by
         // the context's own change action id, the key that callers look up with.
@@ -296,21 +295,20 @@ public class ChgDataProviderService {
         // Searches change records whose entry changed an hrpi_employee row into this employee id,
         // limited to category event 1010.
         HRBaseServiceHelper chgRecordHelper = new HRBaseServiceHelper("hpfs_chgrecord");
-        QFilter filter = new QFilter("entryentity.chgentity", "=", "hrpi_employee");
-        QFilter filter2 = new QFilter("entryentity.idafter", "=", employeeId);
-        QFilter filter4 = new QFilter("chgcategory.chgevent", "=", Long.valueOf(1010L));
+        QFilter chgEntityFilter = new QFilter("entryentity.chgentity", "=", "hrpi_employee");
+        QFilter idAfterFilter = new QFilter("entryentity.idafter", "=", employeeId);
+        QFilter chgEventFilter = new QFilter("chgcategory.chgevent", "=", 1010L);
         // Ordering by effecttime descending makes queryOne return the most recent matching record.
         DynamicObject chgRecord = chgRecordHelper.queryOne(
                 "chgaction",
-                new QFilter[]{filter, filter2, filter4},
+                new QFilter[]{chgEntityFilter, idAfterFilter, chgEventFilter},
                 "effecttime desc"
         );
         if (chgRecord == null) {
             return null;
         } else {
             // Only the id of the referenced change action is returned.
-            Long chgActionId = chgRecord.getDynamicObject("chgaction").getLong("id");
-            return chgActionId;
+            return chgRecord.getDynamicObject("chgaction").getLong("id");
         }
     }
 

@@ -33,10 +33,10 @@ public class ChgConfigQueryService {
 	/**
 	 * Eagerly created shared instance returned by getInstance.
 	 */
-	private static ChgConfigQueryService chgActionService = new ChgConfigQueryService();
+	private static ChgConfigQueryService chgConfigQueryService = new ChgConfigQueryService();
 
 	public static ChgConfigQueryService getInstance() {
-		return chgActionService;
+		return chgConfigQueryService;
 	}
 
 	/**
@@ -61,8 +61,8 @@ public class ChgConfigQueryService {
 	}
 
 	private Map<Long, DynamicObject> getRuleFromDB(List<Long> actionIdList) {
-		HRBaseServiceHelper chgActionHelper = new HRBaseServiceHelper("hpfs_chgrule");
-		DynamicObject[] allDys = chgActionHelper
+		HRBaseServiceHelper chgRuleHelper = new HRBaseServiceHelper("hpfs_chgrule");
+		DynamicObject[] allDys = chgRuleHelper
 				.loadDynamicObjectArray(new QFilter[] { new QFilter("chgaction", "in", actionIdList),
 						new QFilter("enable", "=", "1") });
 		// Collectors.toMap throws IllegalStateException if two enabled rules share one action id,

@@ -28,7 +28,7 @@ public class HelperRepository {
     /**
      * Reads hrpi_empposorgrel, and getMainFile is its only user here.
      */
-    private static final HRBaseServiceHelper HSPM_ERMANFILE = new HRBaseServiceHelper("hrpi_empposorgrel");
+    private static final HRBaseServiceHelper HRPI_EMPPOSORGREL = new HRBaseServiceHelper("hrpi_empposorgrel");
 
     private static final HRBaseServiceHelper HRPI_PERSONROLEREL = new HRBaseServiceHelper("hrpi_personrolerel");
 
@@ -41,12 +41,11 @@ public class HelperRepository {
      * @return 角色人员关系对象
      */
     public static DynamicObject[] getPersonByRole(List<Long> roleIds) {
-        HRBaseServiceHelper baseServiceHelper = new HRBaseServiceHelper("hrpi_personrolerel");
         QFilter roleFilter = new QFilter("role.id", QCP.in, roleIds);
 
         // Returns only person.id, role.id and id, for rows whose role is in roleIds and that pass
         // the three shared status filters.
-        return baseServiceHelper.queryOriginalArray("person.id,role.id,id", new QFilter[] { roleFilter, effectFilter(),
+        return HRPI_PERSONROLEREL.queryOriginalArray("person.id,role.id,id", new QFilter[] { roleFilter, effectFilter(),
             currentFilter(), QFilterUtil.getDataStatusFilter() });
     }
 
@@ -103,7 +102,7 @@ public class HelperRepository {
         QFilter primaryStatusQf = new QFilter("isprimary", "=", "1");
         QFilter empQf = new QFilter("person.id", QCP.in, personIds);
 
-        return HSPM_ERMANFILE.queryOriginalArray(
+        return HRPI_EMPPOSORGREL.queryOriginalArray(
             "person.id,employee.id,cmpemp.id,depemp.id,adminorg.id,position.id,stdposition.id,darkposition.id",
             new QFilter[] { empQf, primaryStatusQf, effectFilter(), currentFilter(),
                 QFilterUtil.getDataStatusFilter() });
