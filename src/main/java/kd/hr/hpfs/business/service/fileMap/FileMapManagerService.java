@@ -181,7 +181,7 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
         bill.set("personnelbusinessbill", businessBill);
         QFilter qFilter = new QFilter("number", "like", number + "%").or("name", "like", number + "%");
         DynamicObject[] dys = ChgMappingRepository.getInstance().loadDynamicObjectArray(qFilter.toArray());
-        String billNunber = number;
+        String billNumber = number;
         String billName = businessBill.getLocaleString("name").getLocaleValue();
         if (dys != null && dys.length > 0) {
             long numberIndex = -1L;
@@ -190,10 +190,10 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
                 String num = dy.getString("number");
                 String name = dy.getString("name");
                 //判断number
-                if (num != null && num.startsWith(billNunber + "_")) {
+                if (num != null && num.startsWith(billNumber + "_")) {
                     // getIndex returns -1 for a non-numeric tail, so "bill_x" never moves
                     // numberIndex above its start of -1.
-                    long suffix = getIndex(num, billNunber + "_");
+                    long suffix = getIndex(num, billNumber + "_");
                     if (suffix > numberIndex) {
                         numberIndex = suffix;
                     }
@@ -209,13 +209,13 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
             // The check is above zero, so a highest suffix of 0 keeps the plain number just as no
             // suffix does.
             if (numberIndex > 0L) {
-                billNunber = billNunber + "_" + (numberIndex + 1L);
+                billNumber = billNumber + "_" + (numberIndex + 1L);
             }
             if (nameIndex > 0L) {
                 billName = billName + "_" + (nameIndex + 1L);
             }
         }
-        bill.set("number", billNunber);
+        bill.set("number", billNumber);
         bill.set("name", billName);
         // The creator is the user of the current request context.
         bill.set("creator", RequestContext.get().getCurrUserId());
@@ -736,8 +736,8 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
         int seq = initSeq(subEntryCol);
         // The source entity's metadata is used only to copy the display name of the source field
         // into new rows.
-        MainEntityType targetDataEntityType = MetadataServiceHelper.getDataEntityType(sourceNumber);
-        Map<String, IDataEntityProperty> sourceEnttityAllFields = targetDataEntityType.getAllFields();
+        MainEntityType sourceDataEntityType = MetadataServiceHelper.getDataEntityType(sourceNumber);
+        Map<String, IDataEntityProperty> sourceEntityAllFields = sourceDataEntityType.getAllFields();
         //子分录业务逻辑
         for (FileMapVO fileMap : fileMapVOList) {
             // The key is built the same way as for existing rows: source "name" with target
@@ -775,12 +775,11 @@ public class FileMapManagerService implements IFileMapManagerService, FileMapMan
                 IDataEntityProperty property;
                 // The display name is copied only when the source field exists and has one;
                 // otherwise sourcefield_c stays unset.
-                if (sourceEnttityAllFields != null && (property = sourceEnttityAllFields.get(fileMap.getSourceField())) != null) {
+                if (sourceEntityAllFields != null && (property = sourceEntityAllFields.get(fileMap.getSourceField())) != null) {
                     if (property.getDisplayName() != null) {
                         subEntryDy.set("sourcefield_c", property.getDisplayName().getLocaleValue());
                     }
                 }
-                subEntryDy.set("targetfieldnew_c", fieldDy);
                 subEntryDy.set("targetfieldnew_c", fieldDy);
                 subEntryDy.set("loadpersoninfo_c", fileMap.isLoadpersoninfo());
                 subEntryDy.set("writepersoninfo_c", fileMap.isWritepersoninfo());

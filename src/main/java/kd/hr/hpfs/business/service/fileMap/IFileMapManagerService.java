@@ -34,9 +34,9 @@ public interface IFileMapManagerService {
         return new FileMapManagerService();
     }
 
-    public void saveFileMapManager(List<String> excludeList, List<FileMapManagerVO> saveMapList, boolean isSave);
+    public void saveFileMapManager(List<String> sourceEntitys, List<FileMapManagerVO> fileMapManagerList, boolean isHcf);
 
-    public void saveFileMapManager(List<String> excludeList, List<FileMapManagerVO> saveMapList, String type);
+    public void saveFileMapManager(List<String> sourceEntitys, List<FileMapManagerVO> fileMapManagerList, String scene);
 
     public void setSubEntryEntity(DynamicObjectCollection subEntryEntity, IFormView view);
 
@@ -44,11 +44,11 @@ public interface IFileMapManagerService {
 
     public MainEntityType getEntityNameByExtEntityName(String extEntityName);
 
-    public void insertOrUpdatePersonfields(DynamicObject viewFileMap);
+    public void insertOrUpdatePersonfields(DynamicObject entryentityDy);
 
-    public void insertOrUpdatePersonFieldsOfC(DynamicObject viewFileMap);
+    public void insertOrUpdatePersonFieldsOfC(DynamicObject entryEntityDy);
 
-    public Set<String> getAllBlackListFields(MainEntityType entityNameTo, IPageCache iPageCache);
+    public Set<String> getAllBlackListFields(MainEntityType dataEntityType, IPageCache pageCache);
 
-    public List<AttachmentPanelAp> getAllAttachementPanel(String entityType);
+    public List<AttachmentPanelAp> getAllAttachementPanel(String entityNumber);
 }
