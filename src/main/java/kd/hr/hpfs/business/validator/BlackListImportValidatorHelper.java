@@ -406,20 +406,20 @@ public class BlackListImportValidatorHelper extends AbstractValidateHandler {
      *
      * @param importBillData
      * @param importLog
-     * @param phoneValid
+     * @param blackListDy
      */
-    private void printUniqueError(ImportBillData importBillData, ImportLog importLog, DynamicObject phoneValid) {
+    private void printUniqueError(ImportBillData importBillData, ImportLog importLog, DynamicObject blackListDy) {
         // The parameter receives whichever stored record matched, whether by phone, card or email.
-        String reasonDetail = phoneValid.getString("reasondetail");
+        String reasonDetail = blackListDy.getString("reasondetail");
         // An empty reason detail is replaced with a single space so the note placeholder still
         // gets a value. The creation time is formatted to year-to-second precision.
         String errMsg = String.format(Locale.ROOT, ResManager.loadKDString("检测到该人员已经在黑名单中，无需重复添加。（黑名单编码：%1$s；加入原因：%2$s；备注：%3$s；黑名单管理组织：%4$s，添加人：%5$s；加入时间：%6$s）。", "BlackListImportValidatorHelper_10", "hr-hpfs-business", new Object[0]),
-                phoneValid.getString("number"),
-                phoneValid.getString("toreason.name"),
+                blackListDy.getString("number"),
+                blackListDy.getString("toreason.name"),
                 HRStringUtils.isEmpty(reasonDetail) ? " " : reasonDetail,
-                phoneValid.getString("adminororg.name"),
-                phoneValid.getString("creator.name"),
-                DateUtils.dateToString((Date) phoneValid.get("createtime"), DatePattern.YYYY_MM_DD_HH_MM_SS));
+                blackListDy.getString("adminororg.name"),
+                blackListDy.getString("creator.name"),
+                DateUtils.dateToString((Date) blackListDy.get("createtime"), DatePattern.YYYY_MM_DD_HH_MM_SS));
         importLog.writeRowLog(importBillData.getSheetName(), importBillData.getStartIndex(), importBillData.getEndIndex(), errMsg);
 
     }
