@@ -84,8 +84,8 @@ public class Example {
         return row;
     }
 
-    static void print(int job, String what, Object result) {
-        System.out.println("job " + job + " " + what + ": " + result);
+    static void print(String what, Object result) {
+        System.out.println(what + ": " + result);
     }
 
     public static void seed() {
@@ -142,37 +142,37 @@ public class Example {
         service.saveFileMapManager(List.of("hcf_pertsprop"), List.of(new FileMapManagerVO("", "hrpi_pertsprop",
             List.of(new FileMapVO("marriage", "marriage", "add", true, true)))), "extBill");
         DynamicObject mapping = new HRBaseServiceHelper("hpfs_filemapmanager").queryOne(3001L);
-        print(3, "entries of hcf_person's mapping", mapping.getDynamicObjectCollection("entryentity").size() + " plain, "
+        print("entries of hcf_person's mapping", mapping.getDynamicObjectCollection("entryentity").size() + " plain, "
             + mapping.getDynamicObjectCollection("entryentity_c").size() + " hcf");
-        print(3, "extBill document", Arrays.toString(Arrays.stream(ChgMappingRepository.getInstance()
+        print("extBill document", Arrays.toString(Arrays.stream(ChgMappingRepository.getInstance()
             .queryOriginalArray("number", new QFilter("number", "like", "hcf_pertsprop%").toArray()))
             .map(dy -> dy.getString("number")).toArray()));
 
         Map<Long, DynamicObject> rules = ChgConfigQueryService.getInstance().getChgRule(List.of(1010L));
-        print(1, "rules by action", rules.keySet());
-        print(1, "actions by rule", ChgConfigQueryService.getInstance().getChgActionByrule(rules).keySet());
+        print("rules by action", rules.keySet());
+        print("actions by rule", ChgConfigQueryService.getInstance().getChgActionByrule(rules).keySet());
 
-        print(2, "mapping documents", ChgMappingRepository.getInstance()
+        print("mapping documents", ChgMappingRepository.getInstance()
             .query("number,name", new QFilter("number", "like", "hcf_%").toArray()).length);
-        print(2, "loaded with entries", ChgMappingRepository.getInstance()
+        print("loaded with entries", ChgMappingRepository.getInstance()
             .loadDynamicObjectArray(new QFilter("id", "=", 3001L).toArray())[0].getDynamicObjectCollection("entryentity").size());
-        print(2, "new document", ChgMappingRepository.getInstance().generateEmptyDynamicObject().getDataEntityType().getName());
+        print("new document", ChgMappingRepository.getInstance().generateEmptyDynamicObject().getDataEntityType().getName());
 
         DynamicObject viewData = ChgMappingRepository.getInstance().generateEmptyDynamicObject();
         FormView view = new FormView(Map.of("subentryentity",
             viewData.getDynamicObjectCollection("entryentity").addNew().getDynamicObjectCollection("subentryentity")));
         service.setSubEntryEntity(mapping.getDynamicObjectCollection("entryentity").get(0)
             .getDynamicObjectCollection("subentryentity"), view);
-        print(4, "rows shown on the form", view.getModel().getEntryEntity("subentryentity").size());
+        print("rows shown on the form", view.getModel().getEntryEntity("subentryentity").size());
 
         new FileMapManagerService().insertOrUpdatePersonfields("hrpi_employee");
-        print(5, "catalogue of hrpi_employee", new HRBaseServiceHelper("hpfs_personfield")
+        print("catalogue of hrpi_employee", new HRBaseServiceHelper("hpfs_personfield")
             .queryOriginalArray("number", new QFilter("targetentity", "=", "hrpi_employee").toArray()).length + " fields");
 
-        print(6, "main entity of hcf_personext", service.getEntityNameByExtEntityName("hcf_personext").getName());
-        print(7, "black-listed fields", service.getAllBlackListFields(
+        print("main entity of hcf_personext", service.getEntityNameByExtEntityName("hcf_personext").getName());
+        print("black-listed fields", service.getAllBlackListFields(
             MetadataServiceHelper.getDataEntityType("hcf_personext"), new PageCache()));
-        print(8, "attachment panels of hcf_pereduexp", service.getAllAttachementPanel("hcf_pereduexp").size());
+        print("attachment panels of hcf_pereduexp", service.getAllAttachementPanel("hcf_pereduexp").size());
     }
 
     static void changeJobs() {
@@ -217,27 +217,27 @@ public class Example {
                 source, (DynamicObject) parse[3]);
             results.addAll(parser.parse(PerChgBizOperateType.ADD_NEW));
         }
-        print(9, "parsed records", results.size() + " "
+        print("parsed records", results.size() + " "
             + Arrays.toString(results.stream().map(r -> r.getParserParam().get("entityName")).toArray()));
 
         // 解析后、保存前：新增与失效的职位经历核心项相同，合并为对原记录的修改
         new HdmAfterDataFormatPluginServiceImpl().performParserResult(results, bizInfo, source, null, null, new HashMap<>());
-        print(10, "results after merge", results.size());
+        print("results after merge", results.size());
         results.forEach(ParserResult::execute);
-        print(9, "education rows stored", new HRBaseServiceHelper("hrpi_pereduexp").loadDynamicObjectArray(null).length);
-        print(9, "new file", Arrays.stream(new HRBaseServiceHelper("hspm_ermanfile").loadDynamicObjectArray(
+        print("education rows stored", new HRBaseServiceHelper("hrpi_pereduexp").loadDynamicObjectArray(null).length);
+        print("new file", Arrays.stream(new HRBaseServiceHelper("hspm_ermanfile").loadDynamicObjectArray(
             new QFilter("id", "!=", 2801L).toArray())).map(dy -> dy.getString("number") + " " + dy.getString("name")
             + " person " + dy.getLong("person.id")).findFirst().orElse(null));
-        print(10, "job rows stored", Arrays.toString(Arrays.stream(new HRBaseServiceHelper("hrpi_empjobrel")
+        print("job rows stored", Arrays.toString(Arrays.stream(new HRBaseServiceHelper("hrpi_empjobrel")
             .loadDynamicObjectArray(null)).map(dy -> dy.getLong("boid") + "/" + dy.getString("businessstatus") + "/"
             + dy.getString("description")).toArray()));
 
         ChgTypeIndividuation.getInstance().execute(new PerChgBizResult(true, 7001L), bizInfo, PerChgBizOperateType.ADD_NEW,
             new HRBaseServiceHelper("hpfs_chgaction").queryOne(1010L), results);
-        print(11, "person flows", new HRBaseServiceHelper("hpfs_personflow").loadDynamicObjectArray(null).length);
-        print(11, "charge records", HRPIChargeService.getInstance().getRecords());
-        print(11, "users", HRPIPersonService.getInstance().getUsers());
-        print(11, "attachments of hrpi_pereduexp", new HRBaseServiceHelper("bos_attachment")
+        print("person flows", new HRBaseServiceHelper("hpfs_personflow").loadDynamicObjectArray(null).length);
+        print("charge records", HRPIChargeService.getInstance().getRecords());
+        print("users", HRPIPersonService.getInstance().getUsers());
+        print("attachments of hrpi_pereduexp", new HRBaseServiceHelper("bos_attachment")
             .queryOriginalArray("id", new QFilter("fbilltype", "=", "hrpi_pereduexp").toArray()).length);
     }
 
@@ -249,15 +249,15 @@ public class Example {
         entry.set("idafter", 2001L);
         new HRBaseServiceHelper("hpfs_chgrecord").save(new DynamicObject[] {record});
         ChgDataProviderService service = ChgDataProviderService.getInstance();
-        print(12, "candidate data of employee 2001", service.getHCFInfoForReOnboard(2001L));
+        print("candidate data of employee 2001", service.getHCFInfoForReOnboard(2001L));
         Map<String, Object> request = new HashMap<>();
         request.put("employeeId", 2001L);
         request.put("chgActionId", 1010L);
-        print(12, "candidate data by request", service.getHCFInfoForReOnboardByRequestMap(request));
+        print("candidate data by request", service.getHCFInfoForReOnboardByRequestMap(request));
         Map<String, Object> batch = new HashMap<>();
         batch.put("defaultChgActionId", 1010L);
         batch.put("onboardData", List.of(Map.of("employeeId", 2001L)));
-        print(13, "candidate data of many", service.listHCFInfoForReOnboard(batch));
+        print("candidate data of many", service.listHCFInfoForReOnboard(batch));
     }
 
     static void licenceJobs() {
@@ -267,55 +267,55 @@ public class Example {
         try {
             HRCertServiceHelper.licenseExcute(bizInfo, new ArrayList<>(), new HashMap<>());
         } catch (RuntimeException e) {
-            print(14, "licenseExcute", e.getMessage());
+            print("licenseExcute", e.getMessage());
         }
         Map<String, Object> params = new HashMap<>();
         params.put("chgeventId", 1010L);
         params.put("newPersonId", 1001L);
         Map<String, Object> res = HRCertServiceHelper.licenseExcuteNew(params);
-        print(14, "licenseExcuteNew", res.get("success") + ", " + ((String) res.get("msg")).split("\\R")[0]);
+        print("licenseExcuteNew", res.get("success") + ", " + ((String) res.get("msg")).split("\\R")[0]);
         HRCertServiceHelper.rollbackLicenseExcute(new HashMap<>(), 1010L);
-        print(14, "rollbackLicenseExcute of nothing", "returned");
+        print("rollbackLicenseExcute of nothing", "returned");
         DynamicObject detail = save("hpfs_licensedetail", "person", 1001L, "number", "P001", "sign", "s0");
         try {
             HRCertServiceHelper.rollbackLicenseExcute(Map.of(2801L, detail), 1150L);
         } catch (RuntimeException e) {
-            print(14, "rollbackLicenseExcute", e.getMessage());
+            print("rollbackLicenseExcute", e.getMessage());
         }
         try {
             HRCertServiceHelper.updateLicenseDetailSign(new DynamicObject[] {detail});
         } catch (RuntimeException e) {
-            print(14, "updateLicenseDetailSign", e.getMessage());
+            print("updateLicenseDetailSign", e.getMessage());
         }
         try {
             HRCertValidateServiceHelper.checkPersonLicenses(List.of(1001L));
         } catch (RuntimeException e) {
-            print(15, "checkPersonLicenses", e.getMessage());
+            print("checkPersonLicenses", e.getMessage());
         }
-        print(15, "getValidataMsg", HRCertValidateServiceHelper.getValidataMsg(1001L, "入职"));
+        print("getValidataMsg", HRCertValidateServiceHelper.getValidataMsg(1001L, "入职"));
         FormView view = new FormView(new HashMap<>());
-        print(15, "licenseValidate", HRCertValidateServiceHelper.licenseValidate(view, 1001L, "入职", null)
+        print("licenseValidate", HRCertValidateServiceHelper.licenseValidate(view, 1001L, "入职", null)
             + ", notice: " + view.getShownForms().get(0).getCustomParams().get("message"));
-        print(15, "licenseValidate custom", HRCertValidateServiceHelper.licenseValidate(view, 1001L, "入职", "无法入职")
+        print("licenseValidate custom", HRCertValidateServiceHelper.licenseValidate(view, 1001L, "入职", "无法入职")
             + ", notice: " + view.getShownForms().get(1).getCustomParams().get("message"));
         HRCertValidateServiceHelper.licenseValidateResultShow(view, "许可不足");
-        print(15, "licenseValidateResultShow", view.getShownForms().get(2).getCustomParams().get("message"));
-        print(15, "getLicenseShowParameter", HRCertValidateServiceHelper.getLicenseShowParameter(1001L, "入职", null));
-        print(16, "checkOcrLicenseGroup", HROcrValidateServiceHelper.checkOcrLicenseGroup());
+        print("licenseValidateResultShow", view.getShownForms().get(2).getCustomParams().get("message"));
+        print("getLicenseShowParameter", HRCertValidateServiceHelper.getLicenseShowParameter(1001L, "入职", null));
+        print("checkOcrLicenseGroup", HROcrValidateServiceHelper.checkOcrLicenseGroup());
     }
 
     static void helperJobs() {
-        print(17, "history fields of hdm_transferinbill",
+        print("history fields of hdm_transferinbill",
             new HRCommonFilterServiceExtendServiceImpl().hisFieldsMap().get("hdm_transferinbill").size());
-        print(18, "persons of role 10", HelperRepository.getPersonByRole(List.of(10L)).length);
-        print(18, "superiors of person 1001", HelperRepository.getSuperiorByPersonIds(List.of(1001L)).length);
-        print(18, "reports to 1002 by filter", HelperRepository.getEffectSuperiorByCustomerQFilter(
+        print("persons of role 10", HelperRepository.getPersonByRole(List.of(10L)).length);
+        print("superiors of person 1001", HelperRepository.getSuperiorByPersonIds(List.of(1001L)).length);
+        print("reports to 1002 by filter", HelperRepository.getEffectSuperiorByCustomerQFilter(
             new QFilter("superior", "=", 1002L)).length);
-        print(18, "superior lines of person 1001",
+        print("superior lines of person 1001",
             HelperRepository.getSuperiorByPersonId("person", 1001L)[0].getLong("superior.id"));
-        print(18, "main files", HelperRepository.getMainFile(List.of(1001L))[0].getLong("depemp.id"));
-        print(18, "positions", HelperRepository.getBaseDataMap(List.of(20L), "hbpm_position").keySet());
-        print(18, "role relations of depemp 2201",
+        print("main files", HelperRepository.getMainFile(List.of(1001L))[0].getLong("depemp.id"));
+        print("positions", HelperRepository.getBaseDataMap(List.of(20L), "hbpm_position").keySet());
+        print("role relations of depemp 2201",
             HelperRepository.getEffectDys(new HRBaseServiceHelper("hrpi_personrolerel"), 2201L).length);
 
         save("hpfs_blacklistreason", "id", 50L, "number", "R01", "name", "违反公司制度");
@@ -330,8 +330,8 @@ public class Example {
         rows.add(importRow(5, "赵六", "138-0000", null));
         ImportLog log = new ImportLog();
         new BlackListImportValidatorHelper().validate(rows, log);
-        print(19, "rows left", rows.size());
-        log.getRowLogs().forEach(message -> print(19, "log", message));
+        print("rows left", rows.size());
+        log.getRowLogs().forEach(message -> print("log", message));
     }
 
     static ImportBillData importRow(int excelIndex, String name, String phone, String email) {
